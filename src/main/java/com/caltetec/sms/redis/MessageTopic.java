@@ -1,0 +1,17 @@
+package com.caltetec.sms.redis;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)  
+@Retention(RetentionPolicy.RUNTIME)  
+@Documented  
+public @interface MessageTopic {
+	/**
+	 * 消息订阅的topic
+	 */
+	String value();
+}

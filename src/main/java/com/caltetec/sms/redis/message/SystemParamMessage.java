@@ -1,0 +1,42 @@
+package com.caltetec.sms.redis.message;
+
+import com.caltetec.sms.redis.MessageTopic;
+import com.caltetec.sms.redis.RedisMessage;
+
+/**
+ * 该消息通知系统运行参数发送变化
+ * 
+ *
+ */
+@MessageTopic("sms.redis.event.sysparam")
+public class SystemParamMessage extends RedisMessage {
+
+	/**
+	 * Identifier sent with the parameter change. It stays 0 unless setId is called.
+	 */
+	private int id;
+
+	public SystemParamMessage() {
+	}
+
+	/**
+	 * Passes type and eventType to RedisMessage; id has to be set separately.
+	 */
+	public SystemParamMessage(int type, int eventType) {
+		super(type, eventType);
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	@Override
+	public String toString() {
+		return "SystemParamMessage [id=" + id + ", type=" + type + ", eventType=" + eventType + "]";
+	}
+
+}
