@@ -51,10 +51,10 @@ public class UserServiceTest extends RedisTest {
 	}
 
 	@Test
-	public void bigAccountLoginTakesStoredMd5OrPlainPassword() {
+	public void bigAccountLoginTakesPlainPasswordNotStoredMd5() {
 		UserService users = users();
 		users.setBigAccount("tst-big", map("passwordMD5", SECRET_MD5));
-		assertTrue(users.isBigAccount("tst-big", SECRET_MD5.toLowerCase()));
+		assertFalse(users.isBigAccount("tst-big", SECRET_MD5));
 		assertTrue(users.isBigAccount("tst-big", "secret"));
 		assertFalse(users.isBigAccount("tst-big", "Secret"));
 		assertFalse(users.isBigAccount("tst-nobody", "secret"));

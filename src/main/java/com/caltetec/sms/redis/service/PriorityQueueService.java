@@ -304,16 +304,18 @@ public class PriorityQueueService {
 
 				int need = size - popCount;
 				for (int j = 0; j < need; j++) {
-					// LPOP takes the newest entry and LPUSH puts it at the destination head. The
-					// moved block ends up in reverse order there.
-					String json = jedis.lpop(source);
+					// LPOP takes the newest entry and LPUSH puts it at the destination head, in one
+					// script so an entry is never lost between the two. The moved block ends up in
+					// reverse order there.
+					String json = (String) jedis.eval(
+							"local v = redis.call('lpop', KEYS[1]) if v then redis.call('lpush', KEYS[2], v) end return v",
+							2, source, destination);
 					if (json == null) {
 						break;
 					}
-					// Counted after the pop, so on an exception the return value counts the
+					// Counted after the move, so on an exception the return value counts the
 					// entries already moved.
 					popCount++;
-					jedis.lpush(destination, json);
 				}
 				if (popCount >= size) {
 					break;

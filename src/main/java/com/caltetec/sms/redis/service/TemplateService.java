@@ -35,8 +35,8 @@ public class TemplateService {
                     content = StringTools.removeSignature(message);
                 }
                 // Escape regex metacharacters, then turn runs of '@' into bounded wildcards
-                String pat = template.replace("+", "\\+").replace(".", "\\.").replace("*", "\\*").replace("?", "\\?").replace("(", "\\(")
-                        .replace(")", "\\)").replace("-", "\\-").replace("[", "\\[").replace("]", "\\]").replace("|", "\\|")
+                String pat = template.replace("\\", "\\\\").replace("+", "\\+").replace(".", "\\.").replace("*", "\\*").replace("?", "\\?").replace("(", "\\(")
+                        .replace(")", "\\)").replace("-", "\\-").replace("[", "\\[").replace("]", "\\]").replace("|", "\\|").replace("^", "\\^").replace("$", "\\$")
                         .replace("{", "\\{").replace("}", "\\}").replaceAll("@@@@@@", "(.){0,120}").replaceAll("@@@@@", "(.){0,100}")
                         .replaceAll("@@@@", "(.){0,80}").replaceAll("@@@", "(.){0,60}").replaceAll("@@", "(.){0,40}")
                         .replaceAll("@", "(.){0,20}");

@@ -82,16 +82,13 @@ public class UserService {
         if (pass == null || password == null) {
             return false;
         }
-        if (password.equalsIgnoreCase(pass)) {
-            return true;
-        }
         String md5Password = null;
         try {
             md5Password = MD5Util.md5(password.getBytes("utf-8")).toUpperCase();
         } catch (UnsupportedEncodingException e) {
             return false;
         }
-        if (!pass.equals(md5Password)) {
+        if (!pass.equalsIgnoreCase(md5Password)) {
             return false;
         }
         return true;
