@@ -263,7 +263,7 @@ public class UserService {
     }
 
     public int getChannelRequestSize(int channelId) {
-        String mainSubmitRequestSize = (String) redis.opsForValue().get(String.format("SMS.QUEUE-CHNANEL-%d-SIZE", channelId));
+        String mainSubmitRequestSize = redis.opsForValue().get(String.format("SMS.QUEUE-CHNANEL-%d-SIZE", channelId));
         if (mainSubmitRequestSize == null) {
             return 0;
         }
@@ -304,7 +304,7 @@ public class UserService {
     }
 
     public int getMinSendCount(String userName, String phone) {
-        String count = (String) redis.opsForValue().get(String.format("SMS.PHONECOUNT-%s-%s", userName, phone));
+        String count = redis.opsForValue().get(String.format("SMS.PHONECOUNT-%s-%s", userName, phone));
         try {
             return Integer.parseInt(count);
         } catch (Exception e) {
@@ -444,8 +444,8 @@ public class UserService {
     }
 
     public String getCmppIgnoreIp() {
-        String key = String.format("SMS.CMPP-IGNORE-IP");
-        return (String) redis.opsForValue().get(key);
+        String key = "SMS.CMPP-IGNORE-IP";
+        return redis.opsForValue().get(key);
     }
 
     public String getSpIsForward(String spAccount) {

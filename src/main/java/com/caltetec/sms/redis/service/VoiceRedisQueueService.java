@@ -60,7 +60,7 @@ public class VoiceRedisQueueService {
         JedisConnection jedisConnection = null;
         try {
             jedisConnection = jedisConnectionFactory.getConnection();
-            jedis = (Jedis) jedisConnection.getNativeConnection();
+            jedis = jedisConnection.getNativeConnection();
 
             String json = JSON.toJSONString(submitRequest);
             String key = String.format("SMS.QUEUE-CHNANEL-%d-PRIORITY-%d", submitRequest.getChannelId(), priority);
