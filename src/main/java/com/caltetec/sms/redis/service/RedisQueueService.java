@@ -96,8 +96,8 @@ public class RedisQueueService {
 
         ArrayList<String> pushList = new ArrayList<String>();
 
-        for (RedisDeliverMessage reportMessage : list) {
-            String json = JSON.toJSONString(reportMessage);
+        for (RedisDeliverMessage deliverMessage : list) {
+            String json = JSON.toJSONString(deliverMessage);
             pushList.add(json);
         }
 
@@ -193,8 +193,8 @@ public class RedisQueueService {
             for (Object result : results) {
                 if (result != null) {
                     try {
-                        RedisDeliverMessage report = JSON.parseObject((String) result, RedisDeliverMessage.class);
-                        list.add(report);
+                        RedisDeliverMessage deliver = JSON.parseObject((String) result, RedisDeliverMessage.class);
+                        list.add(deliver);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

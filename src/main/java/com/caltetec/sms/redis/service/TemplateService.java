@@ -27,11 +27,11 @@ public class TemplateService {
             while (iterator.hasNext()) {
                 Map.Entry<Object, Object> e = iterator.next();
                 String template = (String) e.getValue();
-                boolean hasSignatrue = StringTools.hasSignature(template);
+                boolean hasSignature = StringTools.hasSignature(template);
                 String content = message;
                 // A template without a signature is matched against the message with its signature
                 // removed.
-                if (hasSignatrue == false) {
+                if (hasSignature == false) {
                     content = StringTools.removeSignature(message);
                 }
                 // Escape regex metacharacters, then turn runs of '@' into bounded wildcards

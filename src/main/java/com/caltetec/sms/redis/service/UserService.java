@@ -162,8 +162,8 @@ public class UserService {
 
     public boolean isAuditWord(String account) {
         String spKey = String.format("SMS.USER-%s", account);
-        String isUseBlackList =  (String) redis.opsForHash().get(spKey, "isAuditWord");
-        return Helper.getIntValue(isUseBlackList, 1) == 1;
+        String isAuditWord =  (String) redis.opsForHash().get(spKey, "isAuditWord");
+        return Helper.getIntValue(isAuditWord, 1) == 1;
     }
 
     public boolean isAuditBalckList(String account) {
@@ -320,8 +320,8 @@ public class UserService {
 
     public int getChargeTotal(String account) {
         String spKey = String.format("SMS.USER-%s", account);
-        String sendcount =  (String) redis.opsForHash().get(spKey, "chargeCount");
-        return Helper.getIntValue(sendcount, 0);
+        String chargeCount =  (String) redis.opsForHash().get(spKey, "chargeCount");
+        return Helper.getIntValue(chargeCount, 0);
     }
 
     public long recharge(String account, int count, int userType) {
