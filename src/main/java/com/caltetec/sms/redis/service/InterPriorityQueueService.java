@@ -2,6 +2,7 @@ package com.caltetec.sms.redis.service;
 
 import com.alibaba.fastjson.JSON;
 import com.caltetec.sms.redis.RedisConnection;
+import com.caltetec.sms.redis.RedisKeyDefine;
 import com.caltetec.sms.redis.message.InterSubmitRequest;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class InterPriorityQueueService {
 			List<String> jsonList = list.stream().map(submitRequest -> {
 				return JSON.toJSONString(submitRequest);
 			}).collect(Collectors.toList());
-			String key = String.format("SMS.QUEUE-CHNANEL-%d-PRIORITY-%d", channelId, priority);
+			String key = String.format(RedisKeyDefine.CHANNEL_SEND_QUEUE_KEY, channelId, priority);
 			// A multi-value LPUSH leaves the last element at the head. brpop reads the tail, so
 			// the list's first element is consumed first.
 			return redis.opsForList().leftPushAll(key, jsonList);
@@ -78,7 +79,7 @@ public class InterPriorityQueueService {
 				InterSubmitRequest submitRequest = list.get(i);
 				String json = JSON.toJSONString(submitRequest);
 
-				String key = String.format("SMS.QUEUE-CHNANEL-%d-PRIORITY-%d", channelId, priority);
+				String key = String.format(RedisKeyDefine.CHANNEL_SEND_QUEUE_KEY, channelId, priority);
 				index = jedis.lpush(key, json);
 				if (index > 0) {
 					// Pushed entries are removed from the caller's list. After an exception it
@@ -118,7 +119,7 @@ public class InterPriorityQueueService {
 
 			String json = JSON.toJSONString(submitRequest);
 
-			String key = String.format("SMS.QUEUE-CHNANEL-%d-PRIORITY-%d", submitRequest.getChannelId(),
+			String key = String.format(RedisKeyDefine.CHANNEL_SEND_QUEUE_KEY, submitRequest.getChannelId(),
 					submitRequest.getPriority());
 			long index = jedis.lpush(key, json);
 			log.info("短信消息存入Redis队列，队列当前：{}，{}", index, submitRequest);
@@ -143,7 +144,7 @@ public class InterPriorityQueueService {
 			// numbers drain first.
 			String[] keys = new String[prioritySize];
 			for (int i = 0; i < prioritySize; i++) {
-				keys[i] = String.format("SMS.QUEUE-CHNANEL-%d-PRIORITY-%d", channelId, prioritySize - i);
+				keys[i] = String.format(RedisKeyDefine.CHANNEL_SEND_QUEUE_KEY, channelId, prioritySize - i);
 			}
 			// Blocks up to 2 seconds on the caller's connection, which stays open on success. A
 			// hit is [key, value], so index 1 is the JSON.
@@ -177,7 +178,7 @@ public class InterPriorityQueueService {
 
 			String[] keys = new String[prioritySize];
 			for (int i = 0; i < prioritySize; i++) {
-				keys[i] = String.format("SMS.QUEUE-CHNANEL-%d-PRIORITY-%d", channelId, prioritySize - i);
+				keys[i] = String.format(RedisKeyDefine.CHANNEL_SEND_QUEUE_KEY, channelId, prioritySize - i);
 			}
 
 			List<String> list = jedis.brpop(2, keys);
@@ -214,7 +215,7 @@ public class InterPriorityQueueService {
 			// holds the newest entries. With size 10 and 4 in priority 1, it takes 4, then up to 6
 			// from priority 2.
 			for (int i = 0; i < prioritySize; i++) {
-				String key = String.format("SMS.QUEUE-CHNANEL-%d-PRIORITY-%d", channelId, i + 1);
+				String key = String.format(RedisKeyDefine.CHANNEL_SEND_QUEUE_KEY, channelId, i + 1);
 
 				int needCount = size - list.size();
 				// A size of 0 or less returns an empty list. After an exception, whatever was read
@@ -261,7 +262,7 @@ public class InterPriorityQueueService {
 			jedis = jedisConnection.getNativeConnection();
 
 			for (int i = 0; i < prioritySize; i++) {
-				String key = String.format("SMS.QUEUE-CHNANEL-%d-PRIORITY-%d", channelId, i + 1);
+				String key = String.format(RedisKeyDefine.CHANNEL_SEND_QUEUE_KEY, channelId, i + 1);
 				// The five lengths are read one by one. Pushes and pops in between can skew the
 				// total, and an error returns the partial sum.
 				long length = jedis.llen(key);
@@ -280,7 +281,7 @@ public class InterPriorityQueueService {
 
 	public void addInterSmsAudit() {
 		// INCR creates a missing key at 0, so the first call leaves it at 1.
-		redis.opsForValue().increment("INTER.SMS.PACKAGE.AUDIT", 1L);
+		redis.opsForValue().increment(RedisKeyDefine.INTER_SMS_PACKAGE_AUDIT, 1L);
 	}
 
 }

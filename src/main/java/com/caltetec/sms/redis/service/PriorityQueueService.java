@@ -2,6 +2,7 @@ package com.caltetec.sms.redis.service;
 
 import com.alibaba.fastjson.JSON;
 import com.caltetec.sms.redis.RedisConnection;
+import com.caltetec.sms.redis.RedisKeyDefine;
 import com.caltetec.sms.redis.message.SubmitRequest;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class PriorityQueueService {
 			List<String> jsonList = list.stream().map(submitRequest -> {
 				return JSON.toJSONString(submitRequest);
 			}).collect(Collectors.toList());
-			String key = String.format("SMS.QUEUE-CHNANEL-%d-PRIORITY-%d", channelId, priority);
+			String key = String.format(RedisKeyDefine.CHANNEL_SEND_QUEUE_KEY, channelId, priority);
 			// A multi-value LPUSH leaves the last element at the head. brpop reads the tail, so
 			// the list's first element is consumed first. Returns -1 if serialization or the push
 			// throws.
@@ -79,7 +80,7 @@ public class PriorityQueueService {
 				SubmitRequest submitRequest = list.get(i);
 				String json = JSON.toJSONString(submitRequest);
 
-				String key = String.format("SMS.QUEUE-CHNANEL-%d-PRIORITY-%d", channelId, priority);
+				String key = String.format(RedisKeyDefine.CHANNEL_SEND_QUEUE_KEY, channelId, priority);
 				index = jedis.lpush(key, json);
 				if (index > 0) {
 					// Pushed entries are removed from the caller's list. After an exception it
@@ -119,7 +120,7 @@ public class PriorityQueueService {
 
 			String json = JSON.toJSONString(submitRequest);
 
-			String key = String.format("SMS.QUEUE-CHNANEL-%d-PRIORITY-%d", submitRequest.getChannelId(),
+			String key = String.format(RedisKeyDefine.CHANNEL_SEND_QUEUE_KEY, submitRequest.getChannelId(),
 					submitRequest.getPriority());
 			long index = jedis.lpush(key, json);
 			log.info("短信消息存入Redis队列，队列当前：{}，{}", index, submitRequest);
@@ -146,7 +147,7 @@ public class PriorityQueueService {
 			// numbers drain first.
 			String[] keys = new String[prioritySize];
 			for (int i = 0; i < prioritySize; i++) {
-				keys[i] = String.format("SMS.QUEUE-CHNANEL-%d-PRIORITY-%d", channelId, prioritySize - i);
+				keys[i] = String.format(RedisKeyDefine.CHANNEL_SEND_QUEUE_KEY, channelId, prioritySize - i);
 			}
 			// The timeout is 2 seconds. A hit is [key, value], so index 1 is the JSON.
 			List<String> list = redisConnection.getJedisConnection().getNativeConnection().brpop(2, keys);
@@ -179,7 +180,7 @@ public class PriorityQueueService {
 
 			String[] keys = new String[prioritySize];
 			for (int i = 0; i < prioritySize; i++) {
-				keys[i] = String.format("SMS.QUEUE-CHNANEL-%d-PRIORITY-%d", channelId, prioritySize - i);
+				keys[i] = String.format(RedisKeyDefine.CHANNEL_SEND_QUEUE_KEY, channelId, prioritySize - i);
 			}
 
 			List<String> list = jedis.brpop(2, keys);
@@ -216,7 +217,7 @@ public class PriorityQueueService {
 			// holds the newest entries. With size 10 and 4 in priority 1, it takes 4, then up to 6
 			// from priority 2.
 			for (int i = 0; i < prioritySize; i++) {
-				String key = String.format("SMS.QUEUE-CHNANEL-%d-PRIORITY-%d", channelId, i + 1);
+				String key = String.format(RedisKeyDefine.CHANNEL_SEND_QUEUE_KEY, channelId, i + 1);
 
 				int needCount = size - list.size();
 				// A size of 0 or less returns an empty list. After an exception, whatever was read
@@ -265,7 +266,7 @@ public class PriorityQueueService {
 			// The five lengths are read one by one. Pushes and pops in between can skew the total,
 			// and an error returns the partial sum.
 			for (int i = 0; i < prioritySize; i++) {
-				String key = String.format("SMS.QUEUE-CHNANEL-%d-PRIORITY-%d", channelId, i + 1);
+				String key = String.format(RedisKeyDefine.CHANNEL_SEND_QUEUE_KEY, channelId, i + 1);
 				long length = jedis.llen(key);
 				size += length;
 			}
@@ -299,8 +300,8 @@ public class PriorityQueueService {
 			// Each priority maps to the same priority on the destination. With size 10, 3 entries
 			// at priority 1 and 20 at priority 2, it moves 3 then 7 and returns 10.
 			for (int i = 0; i < prioritySize; i++) {
-				String source = String.format("SMS.QUEUE-CHNANEL-%d-PRIORITY-%d", srcChannelId, i + 1);
-				String destination = String.format("SMS.QUEUE-CHNANEL-%d-PRIORITY-%d", destChannelId, i + 1);
+				String source = String.format(RedisKeyDefine.CHANNEL_SEND_QUEUE_KEY, srcChannelId, i + 1);
+				String destination = String.format(RedisKeyDefine.CHANNEL_SEND_QUEUE_KEY, destChannelId, i + 1);
 
 				int need = size - popCount;
 				for (int j = 0; j < need; j++) {
@@ -335,7 +336,7 @@ public class PriorityQueueService {
 
 	public void addSmsAudit() {
 		// INCR creates a missing key at 0, so the first call leaves it at 1.
-		redis.opsForValue().increment("SMS.PACKAGE.AUDIT", 1L);
+		redis.opsForValue().increment(RedisKeyDefine.SMS_PACKAGE_AUDIT, 1L);
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.caltetec.sms.redis.service;
 
 import com.alibaba.fastjson.JSON;
+import com.caltetec.sms.redis.RedisKeyDefine;
 import com.caltetec.sms.redis.message.RedisDeliverMessage;
 import com.caltetec.sms.redis.message.RedisReportMessage;
 
@@ -56,7 +57,7 @@ public class RedisQueueService {
 
         // String.format writes a null account as "null". That gives a real key shared by every
         // message that has no account.
-        String key = String.format("SMS.USER-%s-REPORT", account);
+        String key = String.format(RedisKeyDefine.USER_REPORT_QUEUE_KEY, account);
 
         String json = JSON.toJSONString(reportMessage);
 
@@ -70,7 +71,7 @@ public class RedisQueueService {
 
     public long pushReport(String account, List<RedisReportMessage> list) {
 
-        String key = String.format("SMS.USER-%s-REPORT", account);
+        String key = String.format(RedisKeyDefine.USER_REPORT_QUEUE_KEY, account);
 
         ArrayList<String> pushList = new ArrayList<String>();
 
@@ -92,7 +93,7 @@ public class RedisQueueService {
      */
     public long pushDeliver(String account, List<RedisDeliverMessage> list) {
 
-        String key = String.format("SMS.USER-%s-DELIVER", account);
+        String key = String.format(RedisKeyDefine.USER_DELIVER_QUEUE_KEY, account);
 
         ArrayList<String> pushList = new ArrayList<String>();
 
@@ -113,7 +114,7 @@ public class RedisQueueService {
 
         try {
 
-            final String key = String.format("SMS.USER-%s-REPORT", account);
+            final String key = String.format(RedisKeyDefine.USER_REPORT_QUEUE_KEY, account);
 
             // All `size` RPOPs go out in one round trip. The result list has one slot per pop, and
             // a pop on an empty list gives null.
@@ -159,7 +160,7 @@ public class RedisQueueService {
 
         String account = deliverMessage.getAccount();
 
-        String key = String.format("SMS.USER-%s-DELIVER", account);
+        String key = String.format(RedisKeyDefine.USER_DELIVER_QUEUE_KEY, account);
 
         String json = JSON.toJSONString(deliverMessage);
 
@@ -174,7 +175,7 @@ public class RedisQueueService {
         try {
 
             // This is the same pop scheme as popReport, using the DELIVER list.
-            final String key = String.format("SMS.USER-%s-DELIVER", account);
+            final String key = String.format(RedisKeyDefine.USER_DELIVER_QUEUE_KEY, account);
 
             List<Object> results = redisTemplate.executePipelined(new RedisCallback<String>() {
                 @Override

@@ -2,6 +2,7 @@ package com.caltetec.sms.redis.service;
 
 import com.caltetec.sms.common.utils.Helper;
 import com.caltetec.sms.common.utils.StringTools;
+import com.caltetec.sms.redis.RedisKeyDefine;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -21,7 +22,7 @@ public class TemplateService {
         try {
             // The message passes if it fully matches any template stored in the account's hash. An
             // empty hash, or any exception, gives false.
-            final String key = String.format("SMS.USER-%s-TEMPLATE", account);
+            final String key = String.format(RedisKeyDefine.USER_TEMPLATE_KEY, account);
             Map<Object, Object> map = redis.opsForHash().entries(key);
             Iterator<Map.Entry<Object, Object>> iterator = map.entrySet().iterator();
             while (iterator.hasNext()) {
@@ -56,7 +57,7 @@ public class TemplateService {
 
     public void setAppTemplate(String account, Map<String, String> spTemplateMap) {
 
-        String key = String.format("SMS.USER-%s-TEMPLATE", account);
+        String key = String.format(RedisKeyDefine.USER_TEMPLATE_KEY, account);
 
         // This merges into the hash. Existing template fields that are not in the map stay.
         redis.opsForHash().putAll(key, spTemplateMap);
@@ -65,7 +66,7 @@ public class TemplateService {
 
     public int getAuditSize(String account) {
 
-        String spKey = String.format("SMS.USER-%s", account);
+        String spKey = String.format(RedisKeyDefine.USER_KEY, account);
 
         String spAuditNumber = (String) redis.opsForHash().get(spKey, "spAuditNumber");
 
@@ -76,7 +77,7 @@ public class TemplateService {
 
     public boolean isAuditTemplate(String account) {
 
-        String spKey = String.format("SMS.USER-%s", account);
+        String spKey = String.format(RedisKeyDefine.USER_KEY, account);
 
         String isTemplateSend = (String) redis.opsForHash().get(spKey, "isTemplateSend");
 

@@ -1,5 +1,7 @@
 package com.caltetec.sms.redis.service;
 
+import com.caltetec.sms.redis.RedisKeyDefine;
+
 import java.util.Set;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -14,7 +16,7 @@ public class UserSensitiveWordService {
 
     public String hasUserSensitivewords(String name, String content){
 
-        String sensitivewords = String.format("SMS.USER-%s-SENSITIVEWORDS", name);
+        String sensitivewords = String.format(RedisKeyDefine.USER_SENSITIVEWORDS_KEY, name);
 
         Set<String> userSet = redisTemplate.opsForSet().members(sensitivewords);
 
@@ -34,7 +36,7 @@ public class UserSensitiveWordService {
 
     public Set<String> getChannelSensitivewords(String channelName){
 
-        String key = String.format("SMS.CHANNEL-%s-SENSITIVEWORDS", channelName);
+        String key = String.format(RedisKeyDefine.CHANNEL_SENSITIVEWORDS_KEY, channelName);
 
         return redisTemplate.opsForSet().members(key);
 

@@ -3,6 +3,7 @@ package com.caltetec.sms.redis.service;
 import com.caltetec.sms.common.utils.FormatUtils;
 import com.caltetec.sms.common.utils.Helper;
 import com.caltetec.sms.common.utils.MD5Util;
+import com.caltetec.sms.redis.RedisKeyDefine;
 import com.caltetec.sms.redis.domain.SpInfo;
 import com.caltetec.sms.redis.domain.User;
 
@@ -25,22 +26,22 @@ public class UserService {
     private RedisTemplate<String, String> redis;
 
     public String getBigAccountPassword(String userName) {
-        String key = String.format("USER-%s", userName);
+        String key = String.format(RedisKeyDefine.BIGUSER_KEY, userName);
         return (String) redis.opsForHash().get(key, "password");
     }
 
     public void setBigAccount(String userName, Map<String, String> bigAccountData) {
-        String key = String.format("USER-%s", userName);
+        String key = String.format(RedisKeyDefine.BIGUSER_KEY, userName);
         redis.opsForHash().putAll(key, bigAccountData);
     }
 
     public String getReportUrl(String userName) {
-        String key = String.format("SMS.USER-%s", userName);
+        String key = String.format(RedisKeyDefine.USER_KEY, userName);
         return (String) redis.opsForHash().get(key, "reportUrl");
     }
 
     public boolean isNeedReport(String userName) {
-        String key = String.format("SMS.USER-%s", userName);
+        String key = String.format(RedisKeyDefine.USER_KEY, userName);
         String needReport = (String) redis.opsForHash().get(key, "receiveMode");
         try {
             if (Integer.parseInt(needReport) == 2 || Integer.parseInt(needReport) == 3) {
@@ -53,12 +54,12 @@ public class UserService {
     }
 
     public String getReplyUrl(String userName) {
-        String key = String.format("SMS.USER-%s", userName);
+        String key = String.format(RedisKeyDefine.USER_KEY, userName);
         return (String) redis.opsForHash().get(key, "replyUrl");
     }
 
     public int getCorpIdCutNum(String userName) {
-        String key = String.format("SMS.USER-%s", userName);
+        String key = String.format(RedisKeyDefine.USER_KEY, userName);
         String cutNum = (String) redis.opsForHash().get(key, "corpIdCutNum");
         try {
             return Integer.parseInt(cutNum);
@@ -68,7 +69,7 @@ public class UserService {
     }
 
     public String getJoinNumber(String userName) {
-        String key = String.format("SMS.USER-%s", userName);
+        String key = String.format(RedisKeyDefine.USER_KEY, userName);
         String joinNumber = (String) redis.opsForHash().get(key, "joinNumber");
         if ("-1".equals(joinNumber)) {
             return null;
@@ -77,7 +78,7 @@ public class UserService {
     }
 
     public boolean isBigAccount(String userName, String password) {
-        String key = String.format("USER-%s", userName);
+        String key = String.format(RedisKeyDefine.BIGUSER_KEY, userName);
         String pass = (String) redis.opsForHash().get(key, "passwordMD5");
         if (pass == null || password == null) {
             return false;
@@ -95,20 +96,20 @@ public class UserService {
     }
 
     public int getSpGroupId(String account) {
-        String spKey = String.format("SMS.USER-%s", account);
+        String spKey = String.format(RedisKeyDefine.USER_KEY, account);
         String groupId =  (String) redis.opsForHash().get(spKey, "groupId");
         return Helper.getIntValue(groupId, 0);
     }
 
     public SpInfo findBySignature(String userName, String signature) {
-        String key = String.format("USER-%s", userName);
+        String key = String.format(RedisKeyDefine.BIGUSER_KEY, userName);
         String spAccount = (String) redis.opsForHash().get(key, signature);
 
         if (spAccount == null || "null".equals(spAccount)) {
             return null;
         }
 
-        String spKey = String.format("SMS.USER-%s", spAccount);
+        String spKey = String.format(RedisKeyDefine.USER_KEY, spAccount);
         BoundHashOperations<String, String, String> boundHashOperations = redis.boundHashOps(spKey);
         Map<String, String> data = boundHashOperations.entries();
         if (data == null || data.size() == 0) {
@@ -130,7 +131,7 @@ public class UserService {
     }
 
     public SpInfo getSpInfo(String account) {
-        String spKey = String.format("SMS.USER-%s", account);
+        String spKey = String.format(RedisKeyDefine.USER_KEY, account);
         BoundHashOperations<String, String, String> boundHashOperations = redis.boundHashOps(spKey);
         Map<String, String> data = boundHashOperations.entries();
         if (data == null || data.size() == 0) {
@@ -140,12 +141,12 @@ public class UserService {
     }
 
     public void setSpInfo(String account, Map<String, String> spInfoMap) {
-        String spKey = String.format("SMS.USER-%s", account);
+        String spKey = String.format(RedisKeyDefine.USER_KEY, account);
         redis.opsForHash().putAll(spKey, spInfoMap);
     }
 
     public User getUser(String userAccount) {
-        String key = String.format("USER-%s", userAccount);
+        String key = String.format(RedisKeyDefine.BIGUSER_KEY, userAccount);
         BoundHashOperations<String, String, String> boundHashOperations = redis.boundHashOps(key);
         Map<String, String> data = boundHashOperations.entries();
         if (data == null || data.size() == 0) {
@@ -155,31 +156,31 @@ public class UserService {
     }
 
     public int getBillType(String account) {
-        String spKey = String.format("SMS.USER-%s", account);
+        String spKey = String.format(RedisKeyDefine.USER_KEY, account);
         String deductionType =  (String) redis.opsForHash().get(spKey, "deductionType");
         return Helper.getIntValue(deductionType, 0);
     }
 
     public boolean isAuditWord(String account) {
-        String spKey = String.format("SMS.USER-%s", account);
+        String spKey = String.format(RedisKeyDefine.USER_KEY, account);
         String isAuditWord =  (String) redis.opsForHash().get(spKey, "isAuditWord");
         return Helper.getIntValue(isAuditWord, 1) == 1;
     }
 
     public boolean isAuditBalckList(String account) {
-        String spKey = String.format("SMS.USER-%s", account);
+        String spKey = String.format(RedisKeyDefine.USER_KEY, account);
         String isUseBlackList =  (String) redis.opsForHash().get(spKey, "isUseBlackList");
         return Helper.getIntValue(isUseBlackList, 1) == 1;
     }
 
     public boolean isAuditSensitiveWord(String account) {
-        String spKey = String.format("SMS.USER-%s", account);
+        String spKey = String.format(RedisKeyDefine.USER_KEY, account);
         String isaudit =  (String) redis.opsForHash().get(spKey, "is_men_sensitive");
         return Helper.getIntValue(isaudit, 1) == 1;
     }
 
     public boolean isAuditBomb(String account) {
-        String spKey = String.format("SMS.USER-%s", account);
+        String spKey = String.format(RedisKeyDefine.USER_KEY, account);
         String isValidaBome =  (String) redis.opsForHash().get(spKey, "isValidaBome");
         return Helper.getIntValue(isValidaBome, 1) == 1;
     }
@@ -218,7 +219,7 @@ public class UserService {
 
 
     public int getMasssend(String account) {
-        String spKey = String.format("SMS.USER-%s", account);
+        String spKey = String.format(RedisKeyDefine.USER_KEY, account);
         String masssendString = (String) redis.opsForHash().get(spKey, "masssend");
         int maxAuditNum = Helper.getIntValue(masssendString, 10);
 
@@ -230,13 +231,13 @@ public class UserService {
     }
 
     public Set<String> getUserWhiteList(String account) {
-        String whiteListkey = String.format("SMS.USER-%s-WHITELIST", account);
+        String whiteListkey = String.format(RedisKeyDefine.USER_WHITE_LIST, account);
         Set<String> whiteList = redis.opsForSet().members(whiteListkey);
         return whiteList;
     }
 
     public void setUserWhiteList(String account, Set<String> whiteList) {
-        String whiteListkey = String.format("SMS.USER-%s-WHITELIST", account);
+        String whiteListkey = String.format(RedisKeyDefine.USER_WHITE_LIST, account);
         for (String str : whiteList) {
             if (!StringUtils.isEmpty(str)) {
                 redis.opsForSet().add(whiteListkey, str);
@@ -245,12 +246,12 @@ public class UserService {
     }
 
     public Set<String> getUserBlackList(String account) {
-        Set<String> userBlackList = redis.opsForSet().members(String.format("SMS.USER-%s-BLACKLIST", account));
+        Set<String> userBlackList = redis.opsForSet().members(String.format(RedisKeyDefine.USER_BLACKLIST_KEY, account));
         return userBlackList;
     }
 
     public void setUserBlackList(String account, Set<String> blackList) {
-        String blackListkey = String.format("SMS.USER-%s-BLACKLIST", account);
+        String blackListkey = String.format(RedisKeyDefine.USER_BLACKLIST_KEY, account);
         for (String str : blackList) {
             if (!StringUtils.isEmpty(str)) {
                 redis.opsForSet().add(blackListkey, str);
@@ -259,11 +260,11 @@ public class UserService {
     }
 
     public void addUserBlackList(String account, String phone) {
-        redis.opsForSet().add(String.format("SMS.USER-%s-BLACKLIST", account), phone);
+        redis.opsForSet().add(String.format(RedisKeyDefine.USER_BLACKLIST_KEY, account), phone);
     }
 
     public int getChannelRequestSize(int channelId) {
-        String mainSubmitRequestSize = redis.opsForValue().get(String.format("SMS.QUEUE-CHNANEL-%d-SIZE", channelId));
+        String mainSubmitRequestSize = redis.opsForValue().get(String.format(RedisKeyDefine.CHANNEL_SIZE_KEY, channelId));
         if (mainSubmitRequestSize == null) {
             return 0;
         }
@@ -271,12 +272,12 @@ public class UserService {
     }
 
     public Set<String> getChannelBlackList(String channelName) {
-        String key = String.format("SMS.CHANNEL-%s-BLACKLIST", channelName);
+        String key = String.format(RedisKeyDefine.CHANNEL_BLACKLIST_KEY, channelName);
         return redis.opsForSet().members(key);
     }
 
     public int getUserPhoneCount(String name) {
-        String count = (String) redis.opsForHash().get(String.format("SMS.USER-%s", name), "phoneCount");
+        String count = (String) redis.opsForHash().get(String.format(RedisKeyDefine.USER_KEY, name), "phoneCount");
         try {
             return Integer.parseInt(count);
         } catch (Exception e) {
@@ -295,7 +296,7 @@ public class UserService {
     }
 
     public int getChannelId(String userName) {
-        String channelId = (String) redis.opsForHash().get(String.format("SMS.USER-%s", userName), "channelId");
+        String channelId = (String) redis.opsForHash().get(String.format(RedisKeyDefine.USER_KEY, userName), "channelId");
         try {
             return Integer.parseInt(channelId);
         } catch (Exception e) {
@@ -304,7 +305,7 @@ public class UserService {
     }
 
     public int getMinSendCount(String userName, String phone) {
-        String count = redis.opsForValue().get(String.format("SMS.PHONECOUNT-%s-%s", userName, phone));
+        String count = redis.opsForValue().get(String.format(RedisKeyDefine.USER_PHONECOUNT_USERNAME_MOBILE, userName, phone));
         try {
             return Integer.parseInt(count);
         } catch (Exception e) {
@@ -313,19 +314,19 @@ public class UserService {
     }
 
     public long getBalance(String account) {
-        String spKey = String.format("SMS.USER-%s", account);
+        String spKey = String.format(RedisKeyDefine.USER_KEY, account);
         String unSendValue =  (String) redis.opsForHash().get(spKey, "unsend");
         return Helper.getLongValue(unSendValue, 0);
     }
 
     public int getChargeTotal(String account) {
-        String spKey = String.format("SMS.USER-%s", account);
+        String spKey = String.format(RedisKeyDefine.USER_KEY, account);
         String chargeCount =  (String) redis.opsForHash().get(spKey, "chargeCount");
         return Helper.getIntValue(chargeCount, 0);
     }
 
     public long recharge(String account, int count, int userType) {
-        String spKey = String.format("SMS.USER-%s", account);
+        String spKey = String.format(RedisKeyDefine.USER_KEY, account);
         String unSendValue =  (String) redis.opsForHash().get(spKey, "unsend");
         long intUnSend = 0L;
         try {
@@ -346,25 +347,25 @@ public class UserService {
     }
 
     public long unsendCount(String account, long number) {
-        String spKey = String.format("SMS.USER-%s", account);
+        String spKey = String.format(RedisKeyDefine.USER_KEY, account);
         return redis.opsForHash().increment(spKey, "unsend", number);
     }
 
     public long addSendCount(String account, long number) {
-        String spKey = String.format("SMS.USER-%s", account);
+        String spKey = String.format(RedisKeyDefine.USER_KEY, account);
         return redis.opsForHash().increment(spKey, "sendcount", number);
     }
 
     public void countVerifyCodeTime(String[] phoneList, String account) {
         for (String phone : phoneList) {
-            String mKey = String.format("SMS.PHONECOUNT-%s-%s", account, phone);
+            String mKey = String.format(RedisKeyDefine.USER_PHONECOUNT_USERNAME_MOBILE, account, phone);
             redis.opsForValue().increment(mKey, 1);
             redis.expire(mKey, 3, TimeUnit.MINUTES);
         }
     }
 
     public boolean canTestSend(String account) {
-        String mKey = String.format("SMS.USER-TEST-%s", account);
+        String mKey = String.format(RedisKeyDefine.USER_KEY_TEST, account);
         try {
             long count = redis.opsForValue().increment(mKey, 1);
             if (count > 3) {
@@ -380,7 +381,7 @@ public class UserService {
     }
 
     public boolean isBalanceRemind(String account) {
-        String mKey = String.format("SMS.USER-BALANCE-REMIND-%s", account);
+        String mKey = String.format(RedisKeyDefine.USER_KEY_BALANCE_REMIND, account);
         try {
             long count = redis.opsForValue().increment(mKey, 1);
             if (count != 1) {
@@ -396,7 +397,7 @@ public class UserService {
     public void countSendTime(String[] phoneList, String account) {
         Date date = new Date();
         for (String phone : phoneList) {
-            String dKey = String.format("SMS.PHONECOUNT-%s", FormatUtils.formatDate(date));
+            String dKey = String.format(RedisKeyDefine.USER_PHONECOUNT_DAY_KEY, FormatUtils.formatDate(date));
             String hashKey = String.format("%s-%s", account, phone);
             redis.opsForHash().increment(dKey, hashKey, 1);
         }
@@ -407,7 +408,7 @@ public class UserService {
         // longest prefix of the corp id that maps to an account
         for (int i = corpId.length(); i >= 1; i--) {
             String tempCorpId = corpId.substring(0, i);
-            String account = (String) redis.opsForHash().get("SMS.USER-CORPID", tempCorpId);
+            String account = (String) redis.opsForHash().get(RedisKeyDefine.CORPID_KEY, tempCorpId);
             if (account != null) {
                 values = new String[2];
                 values[0] = tempCorpId;
@@ -423,53 +424,53 @@ public class UserService {
     }
 
     public String getExtend(String account, String signature) {
-        String key = String.format("SMS.USER-%s-SIGNATURE", account);
+        String key = String.format(RedisKeyDefine.USER_KEY_EXT, account);
         String extend = (String) redis.opsForHash().get(key, signature);
         return extend;
     }
 
     public void setExtend(String account, Map<String, String> extendMap) {
-        String key = String.format("SMS.USER-%s-SIGNATURE", account);
+        String key = String.format(RedisKeyDefine.USER_KEY_EXT, account);
         redis.opsForHash().putAll(key, extendMap);
     }
 
     public void setSpCorp(String extend, String spAccount) {
-        redis.opsForHash().put("SMS.USER-CORPID", extend, spAccount);
+        redis.opsForHash().put(RedisKeyDefine.CORPID_KEY, extend, spAccount);
     }
 
     public String getSpAccount(String mobile, String signature) {
-        String key = String.format("USER-%s", mobile);
+        String key = String.format(RedisKeyDefine.BIGUSER_KEY, mobile);
         String spAccount = (String) redis.opsForHash().get(key, signature);
         return spAccount;
     }
 
     public String getCmppIgnoreIp() {
-        String key = "SMS.CMPP-IGNORE-IP";
+        String key = RedisKeyDefine.CMPP_IGNORE_IP;
         return redis.opsForValue().get(key);
     }
 
     public String getSpIsForward(String spAccount) {
-        String key = String.format("SMS.USER-%s", spAccount);
+        String key = String.format(RedisKeyDefine.USER_KEY, spAccount);
         return (String) redis.opsForHash().get(key, "isForward");
     }
 
     public String getSpOldSysAccount(String spAccount) {
-        String key = String.format("SMS.USER-%s", spAccount);
+        String key = String.format(RedisKeyDefine.USER_KEY, spAccount);
         return (String) redis.opsForHash().get(key, "oldSysAccount");
     }
 
     public String getSpOldSysPassword(String spAccount) {
-        String key = String.format("SMS.USER-%s", spAccount);
+        String key = String.format(RedisKeyDefine.USER_KEY, spAccount);
         return (String) redis.opsForHash().get(key, "oldSysPassword");
     }
 
     public String getInterPrice(String spAccount, String countryCode) {
-        String key = String.format("SMS.USER-%s-PRICEBILL", spAccount);
+        String key = String.format(RedisKeyDefine.INTER_SMS_PRICE_BILL, spAccount);
         return (String) redis.opsForHash().get(key, countryCode);
     }
 
     public void setInterPrice(String account, Map<String, String> priceMap) {
-        String spKey = String.format("SMS.USER-%s-PRICEBILL", account);
+        String spKey = String.format(RedisKeyDefine.INTER_SMS_PRICE_BILL, account);
         redis.opsForHash().putAll(spKey, priceMap);
     }
 

@@ -2,6 +2,7 @@ package com.caltetec.sms.redis.service;
 
 import com.alibaba.fastjson.JSON;
 import com.caltetec.sms.redis.RedisConnection;
+import com.caltetec.sms.redis.RedisKeyDefine;
 import com.caltetec.sms.redis.message.VoiceSubmitRequest;
 
 import java.util.List;
@@ -31,14 +32,14 @@ public class VoiceRedisQueueService {
     public long pushReport(int channelId, List<VoiceSubmitRequest> list) {
         List<String> jsonList = list.stream().map(submitRequest -> JSON.toJSONString(submitRequest)).collect(Collectors.toList());
 
-        String key = String.format("SMS.QUEUE-CHNANEL-%d-PRIORITY-%d", channelId, priority);
+        String key = String.format(RedisKeyDefine.CHANNEL_SEND_QUEUE_KEY, channelId, priority);
 
         return redisTemplate.opsForList().leftPushAll(key, jsonList);
     }
 
     public VoiceSubmitRequest brpop(RedisConnection redisConnection, int channelId) {
         try {
-            String key = String.format("SMS.QUEUE-CHNANEL-%d-PRIORITY-%d", channelId, priority);
+            String key = String.format(RedisKeyDefine.CHANNEL_SEND_QUEUE_KEY, channelId, priority);
             List<String> list = redisConnection.getJedisConnection().getNativeConnection()
                     .brpop(2, key);
             if (list == null || list.size() != 2) {
@@ -63,7 +64,7 @@ public class VoiceRedisQueueService {
             jedis = jedisConnection.getNativeConnection();
 
             String json = JSON.toJSONString(submitRequest);
-            String key = String.format("SMS.QUEUE-CHNANEL-%d-PRIORITY-%d", submitRequest.getChannelId(), priority);
+            String key = String.format(RedisKeyDefine.CHANNEL_SEND_QUEUE_KEY, submitRequest.getChannelId(), priority);
             long index = jedis.lpush(key, json);
             log.info("短信消息存入Redis队列，队列当前：{}，{}", index, submitRequest);
             return index;
@@ -78,6 +79,6 @@ public class VoiceRedisQueueService {
     }
 
     public void addVoiceSmsAudit() {
-        redisTemplate.opsForValue().increment("VOICE.SMS.PACKAGE.AUDIT", 1);
+        redisTemplate.opsForValue().increment(RedisKeyDefine.VOICE_SMS_PACKAGE_AUDIT, 1);
     }
 }
